@@ -233,7 +233,7 @@ public class UserManager implements ResourceDomain3, ResourceManager3, PreviewOb
 			if(user == null) {
 				try {
 					com.ibm.wps.puma.User ou = Puma.findUserById(userId);
-					user = new UserImpl(ou);
+					user = new LegacyUserImpl(ou);
 				} catch(Exception e) {
 					log.error(UserManager.class.getName(), "findById", "error finding user", e );
 				}

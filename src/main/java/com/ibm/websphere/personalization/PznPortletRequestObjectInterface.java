@@ -1,0 +1,6 @@
+package com.ibm.websphere.personalization;
+
+public interface PznPortletRequestObjectInterface extends PznRequestObjectInterface
+{
+  Object getPortalUserObject();
+}

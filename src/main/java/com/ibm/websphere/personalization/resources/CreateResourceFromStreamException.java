@@ -1,0 +1,9 @@
+package com.ibm.websphere.personalization.resources;
+
+public class CreateResourceFromStreamException extends Exception
+{
+  public CreateResourceFromStreamException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package com.ibm.websphere.personalization.resources;
+
+public class ResourceUpdateException extends Exception
+{
+}

@@ -1,0 +1,8 @@
+package com.ibm.websphere.query.base;
+
+/**
+ * A resource query.
+ */
+public interface Query
+{
+}
