@@ -8,7 +8,7 @@ import com.ibm.portal.ObjectNotFoundException;
 
 import java.util.Iterator;
 
-public interface RuntimeTreeModel
+public interface RuntimeTreeModel extends RuntimeLocatorProvider
 {
   Iterator getChildren(RuntimeContext context, Object node) throws ModelException, ObjectNotFoundException;
 

@@ -3,10 +3,9 @@ package com.ibm.portal.content.runtime;
 
 import com.ibm.portal.content.ContentPage;
 import com.ibm.portal.runtime.RuntimeContext;
-import com.ibm.portal.runtime.RuntimeLocatorProvider;
 import com.ibm.portal.runtime.RuntimeTreeModel;
 
-public interface RuntimeContentModel extends RuntimeTreeModel, RuntimeLocatorProvider
+public interface RuntimeContentModel extends RuntimeTreeModel
 {
   RuntimeLayoutModel getLayoutModel(RuntimeContext context, ContentPage page);
 }

@@ -5,13 +5,12 @@ import com.ibm.portal.Identifiable;
 import com.ibm.portal.ModelException;
 import com.ibm.portal.admin.Theme;
 import com.ibm.portal.runtime.RuntimeContext;
-import com.ibm.portal.runtime.RuntimeLocatorProvider;
 import com.ibm.portal.runtime.RuntimeTreeModel;
 
 import java.io.IOException;
 import java.util.Date;
 
-public interface RuntimeLayoutModel extends RuntimeTreeModel, RuntimeLocatorProvider, Identifiable
+public interface RuntimeLayoutModel extends RuntimeTreeModel, Identifiable
 {
   void render(RuntimeContext context, Object node) throws IOException;
 

@@ -79,7 +79,7 @@ public abstract class PznTransformationModel implements RuntimeLocatorProvider
       if (model != null)
       {
         portletResults = new Hashtable();
-        locator = model.getRuntimeLocator();
+        locator = model.getModel().getRuntimeLocator();
       }
     }
     
