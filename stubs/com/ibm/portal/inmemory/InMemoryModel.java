@@ -142,16 +142,18 @@ public class InMemoryModel implements RuntimeContentModel, RuntimeLayoutTableMod
 
   public boolean hasContainerChild(RuntimeContext context, Object node)
   {
-    for (Iterator i = ((InMemoryNode) node).children.iterator(); i.hasNext();)
-      if (!((InMemoryNode) i.next()).control)
-        return true;
-    return false;
+    return hasChild(node, false);
   }
 
   public boolean hasControlChild(RuntimeContext context, Object node)
   {
+    return hasChild(node, true);
+  }
+
+  private static boolean hasChild(Object node, boolean control)
+  {
     for (Iterator i = ((InMemoryNode) node).children.iterator(); i.hasNext();)
-      if (((InMemoryNode) i.next()).control)
+      if (((InMemoryNode) i.next()).control == control)
         return true;
     return false;
   }
