@@ -36,6 +36,8 @@ public class InMemoryPuma implements PortletServiceHome, PumaHome, PumaLocator, 
   public final List definedAttributes = new ArrayList();
   /** Ids of the users that the current user may not look up. */
   public final Set restricted = new HashSet();
+  /** While false, the portlet service home cannot hand out the service, as when it is down. */
+  public boolean serviceAvailable = true;
 
   /**
    * The store, created and bound in JNDI under portletservice/ on first use.
@@ -60,7 +62,7 @@ public class InMemoryPuma implements PortletServiceHome, PumaHome, PumaLocator, 
 
   public Object getPortletService(Class service) throws PortletServiceUnavailableException
   {
-    if (!service.isInstance(this))
+    if (!serviceAvailable || !service.isInstance(this))
       throw new PortletServiceUnavailableException(service.getName());
     return this;
   }

@@ -3,12 +3,15 @@
 package com.ibm.wps.puma;
 
 import com.ibm.portal.WpsException;
+import com.ibm.portal.inmemory.InMemoryPuma;
 import com.ibm.portal.inmemory.InMemoryUser;
 
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+
+import javax.naming.NamingException;
 
 public class User
 {
@@ -34,8 +37,20 @@ public class User
     return Collections.enumeration(user.attributes.keySet());
   }
 
+  /**
+   * Stores the value; an attribute that users cannot have is refused.
+   */
   public void put(String name, Object value) throws WpsException
   {
+    try
+    {
+      if (!InMemoryPuma.getInstance().definedAttributes.contains(name))
+        throw new WpsException("no attribute " + name);
+    }
+    catch (NamingException e)
+    {
+      throw new WpsException(e.toString());
+    }
     user.attributes.put(name, value);
   }
 

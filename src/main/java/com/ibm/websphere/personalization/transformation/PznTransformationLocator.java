@@ -7,6 +7,7 @@ import com.ibm.portal.runtime.RuntimeContext;
 import com.ibm.portal.runtime.RuntimeLocator;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -28,7 +29,13 @@ public class PznTransformationLocator implements InvocationHandler {
 	
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		
-		Object result = method.invoke(locator, args);		
+		Object result;
+		try {
+			result = method.invoke(locator, args);
+		} catch (InvocationTargetException e) {
+			// the locator's own exception, not the reflection wrapper
+			throw e.getTargetException();
+		}
 		if (result != null) {
 			// The first argument is taken as the RuntimeContext. The derived request is cached and
 			// rebuilt only when a different context arrives.

@@ -284,6 +284,9 @@ public abstract class PznTransformationModel implements RuntimeLocatorProvider
     
     // Rule ids are queued in the session and applied lazily by ruleSaysVisible.
     TransformationPortletRequest req = getRequest(p_req);
+    // Before any model has run for this request, the ids are queued in the session all the same.
+    if (req == null)
+      req = new TransformationPortletRequest(p_req, null);
     
 	// use the set here to eliminate the posibility of duplicate entries
     HashSet clearSet = (HashSet)req.getSessionAttribute(CLEARED_RULES_LIST);
@@ -397,16 +400,20 @@ public abstract class PznTransformationModel implements RuntimeLocatorProvider
       if (isDebugEnabled) log.debug("ruleSaysVisible", "Clearing " + clearSet.size() + " rules from cache of " + getNodeCache().size());
       Iterator i = clearSet.iterator();
 		
-      while (i.hasNext())
+      // The rule cache and its node sets are shared by every request of this model.
+      synchronized (getRuleCache())
       {
-        String ruleId = (String)i.next();
-        HashSet ruleNodes = (HashSet)getRuleCache().get(ruleId);
-        if (ruleNodes != null)
+        while (i.hasNext())
         {
-          Iterator j = ruleNodes.iterator();
-          while (j.hasNext())
-            nodes.add(j.next());
-          getRuleCache().remove(ruleId);
+          String ruleId = (String)i.next();
+          HashSet ruleNodes = (HashSet)getRuleCache().get(ruleId);
+          if (ruleNodes != null)
+          {
+            Iterator j = ruleNodes.iterator();
+            while (j.hasNext())
+              nodes.add(j.next());
+            getRuleCache().remove(ruleId);
+          }
         }
       }
       Iterator j = nodes.iterator();
@@ -468,16 +475,19 @@ public abstract class PznTransformationModel implements RuntimeLocatorProvider
           if (isDebugEnabled) log.debug("ruleSaysVisible", "Caching result " + value);
           getNodeCache().put(((Identifiable)node).getObjectID(), value);
           i = rules.iterator();
-          while (i.hasNext())
+          synchronized (getRuleCache())
           {
-            String ruleId = (String)i.next();
-            HashSet ruleNodes = (HashSet)getRuleCache().get(ruleId);
-            if (ruleNodes == null)
+            while (i.hasNext())
             {
-              ruleNodes = new HashSet();
-              getRuleCache().put(ruleId, ruleNodes);
+              String ruleId = (String)i.next();
+              HashSet ruleNodes = (HashSet)getRuleCache().get(ruleId);
+              if (ruleNodes == null)
+              {
+                ruleNodes = new HashSet();
+                getRuleCache().put(ruleId, ruleNodes);
+              }
+              ruleNodes.add(((Identifiable)node).getObjectID());
             }
-            ruleNodes.add(((Identifiable)node).getObjectID());
           }
         }
         else if (isDebugEnabled) 

@@ -167,6 +167,9 @@ public class PznTransformationModelTest
     PznTransformationModel.invalidate(request, "/rules/hide");
     assertEquals(Arrays.asList(home, news, admin, mixed), children(root));
     assertNull(session.getAttribute(PznTransformationModel.CLEARED_RULES_LIST));
+    hide.results = new Object[] {"hide"};
+    PznTransformationModel.invalidate(request(), "/rules/hide");
+    assertEquals(Arrays.asList(home, news), children(root));
     try
     {
       PznTransformationModel.invalidate(request, "/rules/unknown");

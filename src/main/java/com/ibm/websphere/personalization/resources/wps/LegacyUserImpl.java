@@ -65,6 +65,9 @@ public class LegacyUserImpl implements User {
     try {
       user.put( name, value);
     } catch( WpsException e ) {
+        IllegalStateException ex = new IllegalStateException();
+        ex.initCause( e );
+        throw ex;
     }
   }
 

@@ -96,15 +96,22 @@ public class UserImpl implements User {
 				   // Groups of the com.ibm.portal.puma type supply their id directly. Any other
 				   // group's identifier is looked up through the profile.
 				   if (group instanceof com.ibm.portal.puma.Group) 
-					   newGroups[i++] = ((com.ibm.portal.puma.Group)group).getId();
+					   newGroups[i] = ((com.ibm.portal.puma.Group)group).getId();
 				   else {
-					   newGroups[i++] = pumaProfile.getIdentifier(group);
+					   newGroups[i] = pumaProfile.getIdentifier(group);
 				   }
+				   i++;
 			   }
 			   catch (Exception e) {
 				   // A failure for one group is logged and the loop moves on to the next group.
 				   log.error (UserImpl.class.getName(), methodName, "Error getting identifier for group.  Possible permissions constraint.  Check that this user has user authority on groups to which the user belongs.", e);
 			   }
+		   }
+		   // groups whose identifier could not be read are left out
+		   if (i < newGroups.length) {
+			   String[] readGroups = new String[i];
+			   System.arraycopy(newGroups, 0, readGroups, 0, i);
+			   newGroups = readGroups;
 		   }
 		   return newGroups;
 	   }    
@@ -214,6 +221,8 @@ public class UserImpl implements User {
 
 	   try {
 		   PumaHome pumaHome = UserManager.getPumaHome();
+		   if (pumaHome == null)
+			   return keysEnum;
 		   PumaProfile profile = pumaHome.getProfile();
 
 		   // Only attribute names defined in the profile, plus "ibmpzn_group", are listed. Pending
@@ -265,7 +274,8 @@ public class UserImpl implements User {
       if (newAttributes.containsKey( name ))
          newAttributes.remove( name );
 
-      removedAttributes.add( name );
+      if (!removedAttributes.contains( name ))
+         removedAttributes.add( name );
 
    }
 

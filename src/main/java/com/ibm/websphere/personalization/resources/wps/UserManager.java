@@ -101,14 +101,15 @@ public class UserManager implements ResourceDomain3, ResourceManager3, PreviewOb
 	{
 		if(log.isEntryExitEnabled()) log.entering(UserManager.class.getName(), "getPumaLocator", context);
 		PumaLocator result = null;
+		PumaHome pumaHome = getPumaHome();
 		PznRequestObjectInterface requestInterface = context.getPznRequestObjectInterface();
 		// Uses a locator tied to the servlet request when one exists, otherwise the locator
-		// without a request.
-		if(requestInterface instanceof PznHttpRequestObjectInterface) {
+		// without a request. Without a Puma home there is no locator.
+		if(pumaHome != null && requestInterface instanceof PznHttpRequestObjectInterface) {
 			HttpServletRequest httpReq = ((PznHttpRequestObjectInterface)requestInterface).getServletRequest();
-			result = getPumaHome().getLocator(httpReq);
-		} else {
-			result = getPumaHome().getLocator();
+			result = pumaHome.getLocator(httpReq);
+		} else if(pumaHome != null) {
+			result = pumaHome.getLocator();
 		}
 		if(log.isEntryExitEnabled()) log.exiting(UserManager.class.getName(), "getPumaLocator", result);
 		return result;
@@ -218,8 +219,10 @@ public class UserManager implements ResourceDomain3, ResourceManager3, PreviewOb
 		if (user == null) {
 			PumaLocator locator = getPumaLocator(context);
 			try {
-				com.ibm.portal.um.User umUser = locator.findUserByIdentifier(userId);
-				user = new UserImpl(umUser);
+				if (locator != null) {
+					com.ibm.portal.um.User umUser = locator.findUserByIdentifier(userId);
+					user = new UserImpl(umUser);
+				}
 			} catch (PumaModelException e) {
 				// These failures are logged only when debug is enabled, because the legacy lookup
 				// below gets another chance.

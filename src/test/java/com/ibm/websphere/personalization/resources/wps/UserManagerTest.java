@@ -41,6 +41,7 @@ public class UserManagerTest
     puma = InMemoryPuma.getInstance();
     puma.users.clear();
     puma.restricted.clear();
+    puma.serviceAvailable = true;
     puma.definedAttributes.clear();
     puma.definedAttributes.addAll(Arrays.asList("uid", "sn", "city"));
     alice = puma.addUser("alice");
@@ -107,6 +108,9 @@ public class UserManagerTest
     assertTrue(fallback instanceof LegacyUserImpl);
     assertEquals("Paris", fallback.get("city"));
     assertNull(manager.findById("nobody", servlet));
+    puma.serviceAvailable = false;
+    assertTrue(manager.findById("alice", servlet) instanceof LegacyUserImpl);
+    assertNull(new UserImpl(alice).keys());
   }
 
   @Test
@@ -126,6 +130,7 @@ public class UserManagerTest
   {
     UserImpl user = (UserImpl) manager.findById("alice", servlet);
     assertEquals("alice", user.getId());
+    alice.groups.add(new com.ibm.portal.um.Group() {});
     assertEquals(Arrays.asList("cn=admins"), Arrays.asList((Object[]) user.get("groups")));
     assertEquals(Arrays.asList("cn=admins"), Arrays.asList((Object[]) user.get("ibmpzn_group")));
     alice.attributes.put("city", "Lyon");
@@ -133,6 +138,7 @@ public class UserManagerTest
     assertNull(user.get("missing"));
     user.put("city", "Rome");
     assertEquals("Rome", user.get("city"));
+    user.remove("city");
     user.remove("city");
     assertNull(user.get("city"));
     user.put("city", "Oslo");
@@ -226,6 +232,12 @@ public class UserManagerTest
     user.remove("sn");
     assertEquals("Rome", alice.attributes.get("city"));
     assertFalse(alice.attributes.containsKey("sn"));
+    try
+    {
+      user.put("undefined", "x");
+      fail();
+    }
+    catch (IllegalStateException e) {}
     assertTrue(Collections.list(user.keys()).contains("city"));
     assertEquals("alice", user.getName());
     assertEquals("Alice Smith", user.getFullName());
