@@ -3,15 +3,13 @@
 package com.ibm.wps.puma;
 
 import com.ibm.portal.WpsException;
-import com.ibm.portal.inmemory.InMemoryPuma;
 import com.ibm.portal.inmemory.InMemoryUser;
+import com.ibm.wps.services.puma.Puma;
 
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
-
-import javax.naming.NamingException;
 
 public class User
 {
@@ -42,15 +40,8 @@ public class User
    */
   public void put(String name, Object value) throws WpsException
   {
-    try
-    {
-      if (!InMemoryPuma.getInstance().definedAttributes.contains(name))
-        throw new WpsException("no attribute " + name);
-    }
-    catch (NamingException e)
-    {
-      throw new WpsException(e.toString());
-    }
+    if (!Puma.store().definedAttributes.contains(name))
+      throw new WpsException("no attribute " + name);
     user.attributes.put(name, value);
   }
 

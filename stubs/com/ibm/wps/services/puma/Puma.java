@@ -41,7 +41,10 @@ public class Puma
     return found;
   }
 
-  private static InMemoryPuma store() throws WpsException
+  /**
+   * The in-memory user store, which the legacy user also reads.
+   */
+  public static InMemoryPuma store() throws WpsException
   {
     try
     {
