@@ -155,13 +155,13 @@ public class UserImpl implements User {
 				   if (returnObject instanceof String)
 					   returnObject = ((String)returnObject).toLowerCase();
 				   else if (returnObject instanceof String[]) {
-					   for (int i=0;  i < ((String[])((String[])returnObject)).length; i++)
-						   ((String[])((String[])returnObject))[i] = ((String[])((String[])returnObject))[i].toString().toLowerCase();
+					   for (int i=0;  i < ((String[])returnObject).length; i++)
+						   ((String[])returnObject)[i] = ((String[])returnObject)[i].toLowerCase();
 				   }
 				   else if (returnObject instanceof Object[]) {
 					   // convert to lower case
-					   for (int i=0;  i < ((Object[])((Object[])returnObject)).length; i++)
-						   ((Object[])((Object[])returnObject))[i] = ((Object[])((Object[])returnObject))[i].toString().toLowerCase();
+					   for (int i=0;  i < ((Object[])returnObject).length; i++)
+						   ((Object[])returnObject)[i] = ((Object[])returnObject)[i].toString().toLowerCase();
 				   }
 			   }
 			   else {
